@@ -1,0 +1,18 @@
+package com.zenmeren.apptransporteurbano.model;
+
+/**
+ * A link between an incidence and a line it affects, one row of IncidenceLineTable.
+ */
+public class IncidenceLine {
+
+	Long m_incidenceId;
+	Long m_lineId;
+
+	public Long getIncidenceId() {
+		return m_incidenceId;
+	}
+
+	public Long getLineId() {
+		return m_lineId;
+	}
+}

@@ -1,0 +1,18 @@
+package com.zenmeren.apptransporteurbano.model;
+
+/**
+ * A link between an incidence and a stop it affects, one row of IncidenceLineStopTable.
+ */
+public class IncidenceLineStop {
+
+	Long m_incidenceId;
+	Long m_lineStopId;
+
+	public Long getIncidenceId() {
+		return m_incidenceId;
+	}
+
+	public Long getLineStopId() {
+		return m_lineStopId;
+	}
+}

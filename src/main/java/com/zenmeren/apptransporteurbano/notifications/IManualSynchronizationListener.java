@@ -1,0 +1,11 @@
+package com.zenmeren.apptransporteurbano.notifications;
+
+/**
+ * Told by ManualSynchronizationHelper how its synchronization ended.
+ */
+public interface IManualSynchronizationListener {
+
+	void manualSynchronizationFinished();
+
+	void manualSynchronizationFinishedWithError();
+}
