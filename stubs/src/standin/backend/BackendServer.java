@@ -12,7 +12,6 @@
 package standin.backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -114,36 +113,11 @@ public class BackendServer {
 	/** Starts serving on 127.0.0.1:port (0 = a free port). */
 	public void start(int port) throws IOException {
 		m_server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-		m_server.createContext("/sync", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				handleSync(exchange);
-			}
-		});
-		m_server.createContext("/images/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				handleImage(exchange);
-			}
-		});
-		m_server.createContext("/parse/classes/_Installation", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				handleInstallation(exchange);
-			}
-		});
-		m_server.createContext("/co2", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				handleCo2(exchange);
-			}
-		});
-		m_server.createContext("/account/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				handleAccount(exchange);
-			}
-		});
+		m_server.createContext("/sync", this::handleSync);
+		m_server.createContext("/images/", this::handleImage);
+		m_server.createContext("/parse/classes/_Installation", this::handleInstallation);
+		m_server.createContext("/co2", this::handleCo2);
+		m_server.createContext("/account/", this::handleAccount);
 		m_executor = Executors.newCachedThreadPool();
 		m_server.setExecutor(m_executor);
 		m_server.start();

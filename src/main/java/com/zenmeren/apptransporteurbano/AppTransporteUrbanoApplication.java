@@ -22,6 +22,7 @@ import com.zenmeren.apptransporteurbano.model.LineTable;
 import com.zenmeren.apptransporteurbano.model.PromotionTable;
 import com.zenmeren.apptransporteurbano.model.SplashTable;
 import com.zenmeren.apptransporteurbano.settings.AppSettings;
+import com.zenmeren.apptransporteurbano.utils.GenericUtils;
 import com.zenmeren.commons.IApplicationUpdaterListener;
 import com.zenmeren.commons.i18n.I18nUtils;
 import com.zenmeren.commons.utils.GpsLocationUpdater;
@@ -32,10 +33,7 @@ import com.zenmeren.mdf.table.Table;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * The application: translations, image loader, Parse, the local database, the synchronization
@@ -178,29 +176,11 @@ public class AppTransporteUrbanoApplication extends Application {
 		SQLiteDatabase current = DatabaseManager.getDatabase();
 		current.close();
 		try {
-			copyFile(previous, getDatabasePath(DATABASE_NAME));
+			GenericUtils.copyToFile(new FileInputStream(previous), getDatabasePath(DATABASE_NAME));
 			LogUtils.d("Database of a previous install restored from " + previous.getPath());
 		} catch (IOException e) {
 			LogUtils.d("Database of a previous install not restored: " + e.getMessage());
 		}
 		DatabaseManager.open(this, DATABASE_NAME, getTables());
-	}
-
-	private static void copyFile(File from, File to) throws IOException {
-		InputStream in = new FileInputStream(from);
-		try {
-			OutputStream out = new FileOutputStream(to);
-			try {
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
-				}
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
-		}
 	}
 }

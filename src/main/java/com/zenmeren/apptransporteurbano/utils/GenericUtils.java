@@ -16,6 +16,12 @@ import android.widget.Toast;
 import com.zenmeren.apptransporteurbano.R;
 import com.zenmeren.apptransporteurbano.settings.AppSettings;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 public class GenericUtils {
 
 	public static boolean isAlicanteApp() {
@@ -49,5 +55,16 @@ public class GenericUtils {
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(view);
 		toast.show();
+	}
+
+	/** Writes everything in to the file to, then closes in. */
+	public static void copyToFile(InputStream in, File to) throws IOException {
+		try (InputStream input = in; OutputStream out = new FileOutputStream(to)) {
+			byte[] buffer = new byte[8192];
+			int read;
+			while ((read = input.read(buffer)) != -1) {
+				out.write(buffer, 0, read);
+			}
+		}
 	}
 }

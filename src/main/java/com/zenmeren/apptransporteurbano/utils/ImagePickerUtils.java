@@ -7,10 +7,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 public class ImagePickerUtils {
 
@@ -63,20 +61,7 @@ public class ImagePickerUtils {
 			return null;
 		}
 		File file = new File(context.getCacheDir(), "picked_image_" + System.currentTimeMillis());
-		try {
-			OutputStream out = new FileOutputStream(file);
-			try {
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
-				}
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
-		}
+		GenericUtils.copyToFile(in, file);
 		return file.getAbsolutePath();
 	}
 }
