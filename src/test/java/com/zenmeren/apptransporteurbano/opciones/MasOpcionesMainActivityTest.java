@@ -49,6 +49,12 @@ public class MasOpcionesMainActivityTest {
 	public void clearTown() {
 		System.clearProperty("atu.is_four_mas_opciones");
 		System.clearProperty("atu.poblacion_name");
+		System.clearProperty("atu.has_saldo_webpage");
+	}
+
+	private static String next(Activity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		return next.getComponent() != null ? next.getComponent().getShortClassName() : next.getDataString();
 	}
 
 	private static MasOpcionesMainActivity screen(Intent intent) {
@@ -148,5 +154,19 @@ public class MasOpcionesMainActivityTest {
 		System.setProperty("atu.poblacion_name", "Albacete");
 		screen(null).findViewById(R.id.mas_opciones_activity_co2_container).performClick();
 		waitForDialog(R.string.TR_NECESITAS_ESTAR_LOGUEADO_PARA_REALIZAR_ESTA_ACCION);
+	}
+
+	@Test
+	public void tilesAndMenuItemsOpenTheirTargets() {
+		System.setProperty("atu.has_saldo_webpage", "true");
+		MasOpcionesMainActivity a = screen(null);
+		a.findViewById(R.id.mas_opciones_activity_notificar_container).performClick();
+		assertEquals(".opciones.NotificacionesConfigActivity", next(a));
+		a.findViewById(R.id.mas_opciones_activity_info_container).performClick();
+		assertEquals(".opciones.InfoActivity", next(a));
+		shadowOf(a).clickMenuItem(R.id.fake_action);
+		assertEquals(".opciones.HelpActivity", next(a));
+		shadowOf(a).clickMenuItem(R.id.fake_action_left);
+		assertEquals(a.getString(R.string.recarga_bono_url), next(a));
 	}
 }
