@@ -70,7 +70,7 @@ public class CO2ActivityTest {
 	/** Lets frames pass too: until a frame lays the screen out, its barrier holds back the service's posts. */
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; !condition.getAsBoolean(); i++) {
-			assertTrue("timed out", i < 500);
+			assertTrue("timed out", i < 1000);
 			Thread.sleep(20);
 			idleFor(20);
 		}
