@@ -18,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -216,7 +215,7 @@ public class BackendServer {
 		JSONObject answer;
 		try {
 			try {
-				JSONObject request = new JSONObject(new String(readAll(exchange.getRequestBody()), "UTF-8"));
+				JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
 				if ("/account/register".equals(path)) {
 					answer = register(request);
 				} else if ("/account/login".equals(path)) {
@@ -364,7 +363,7 @@ public class BackendServer {
 		String objectId;
 		JSONObject answer;
 		try {
-			JSONObject installation = new JSONObject(new String(readAll(exchange.getRequestBody()), "UTF-8"));
+			JSONObject installation = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
 			synchronized (this) {
 				m_installations.add(installation);
 				objectId = "installation" + m_installations.size();
@@ -395,20 +394,8 @@ public class BackendServer {
 		if (in == null) {
 			throw new IOException("missing resource " + name);
 		}
-		return readAll(in);
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] chunk = new byte[4096];
-			int read;
-			while ((read = in.read(chunk)) != -1) {
-				buffer.write(chunk, 0, read);
-			}
-			return buffer.toByteArray();
-		} finally {
-			in.close();
+		try (InputStream input = in) {
+			return input.readAllBytes();
 		}
 	}
 }

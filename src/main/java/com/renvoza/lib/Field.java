@@ -34,8 +34,8 @@ public class Field {
     private final String name;
     private final String mnemonico;
     private final int absoluteBlock;
-    private final int firstBit;
-    private final int bitCount;
+    final int firstBit;
+    final int bitCount;
     private final Kind kind;
 
     public Field(String name, String mnemonico, int absoluteBlock, int firstBit, int bitCount, Kind kind) {
@@ -57,15 +57,6 @@ public class Field {
 
     public int getAbsoluteBlock() {
         return absoluteBlock;
-    }
-
-    /** Position of the field's most significant bit in its block (0 = top bit of byte 0). */
-    public int getFirstBit() {
-        return firstBit;
-    }
-
-    public int getBitCount() {
-        return bitCount;
     }
 
     /**

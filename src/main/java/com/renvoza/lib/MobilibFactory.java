@@ -133,7 +133,7 @@ public class MobilibFactory {
     public UsoRecarga makeRecargas(int empresa, int codigoTitulo, Date fecha, int importe, int viajes) {
         if (empresa == 0)
             return null;
-        return new UsoRecarga(empresa, codigoTitulo, nombreTitulo(codigoTitulo), fecha, importe, viajes);
+        return new UsoRecarga(nombreTitulo(codigoTitulo), fecha, importe, viajes);
     }
 
     /**
@@ -142,7 +142,7 @@ public class MobilibFactory {
     public UsoValidacion makeValidaciones(int tipo, int codigoTitulo, Date fecha, int empresa, int linea, int validadora) {
         if (tipo == 0)
             return null;
-        return new UsoValidacion(tipo, codigoTitulo, nombreTitulo(codigoTitulo), fecha, empresa, linea, validadora);
+        return new UsoValidacion(nombreTitulo(codigoTitulo), fecha, linea);
     }
 
     private static String nombreTitulo(int codigoTitulo) {

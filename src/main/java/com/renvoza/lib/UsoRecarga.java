@@ -7,29 +7,16 @@ import java.util.Date;
  */
 public class UsoRecarga {
 
-    private final int empresa;
-    private final int codigoTitulo;
     private final String titulo;
     private final Date fecha;
     private final int importe;
     private final int viajes;
 
-    UsoRecarga(int empresa, int codigoTitulo, String titulo, Date fecha, int importe, int viajes) {
-        this.empresa = empresa;
-        this.codigoTitulo = codigoTitulo;
+    UsoRecarga(String titulo, Date fecha, int importe, int viajes) {
         this.titulo = titulo;
         this.fecha = fecha;
         this.importe = importe;
         this.viajes = viajes;
-    }
-
-    /** Code of the company that sold the load. */
-    public int getEmpresa() {
-        return empresa;
-    }
-
-    public int getCodigoTitulo() {
-        return codigoTitulo;
     }
 
     /** Name of the title loaded. */

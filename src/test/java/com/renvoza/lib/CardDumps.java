@@ -91,10 +91,10 @@ public class CardDumps {
         for (Field f : EnumTargets.Datos_Face1.list) {
             if (!f.getMnemonico().equals(mnemonico))
                 continue;
-            for (int i = 0; i < f.getBitCount(); i++) {
-                int pos = f.getAbsoluteBlock() * 128 + f.getFirstBit() + i;
+            for (int i = 0; i < f.bitCount; i++) {
+                int pos = f.getAbsoluteBlock() * 128 + f.firstBit + i;
                 int mask = 0x80 >> (pos % 8);
-                if (((raw >> (f.getBitCount() - 1 - i)) & 1) != 0)
+                if (((raw >> (f.bitCount - 1 - i)) & 1) != 0)
                     m[pos / 8] |= mask;
                 else
                     m[pos / 8] &= ~mask;

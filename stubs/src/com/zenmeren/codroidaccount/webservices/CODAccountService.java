@@ -13,7 +13,6 @@ import com.zenmeren.commons.webservice.WebServiceClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -70,10 +69,7 @@ public class CODAccountService {
 				CODAccountResponse response;
 				try {
 					response = getCODAccount(request);
-				} catch (IOException e) {
-					listener.onError(new ServiceResponseError(e.getMessage()));
-					return;
-				} catch (JSONException e) {
+				} catch (IOException | JSONException e) {
 					listener.onError(new ServiceResponseError(e.getMessage()));
 					return;
 				}
@@ -99,7 +95,7 @@ public class CODAccountService {
 				body = m_serializer.serialize(m_codaObject);
 				String iconPath = m_codaObject.getIconLocalPath();
 				if (!StringUtils.isEmpty(iconPath)) {
-					body.put("iconData", Base64.encodeToString(readFile(iconPath), Base64.NO_WRAP));
+					body.put("iconData", Base64.encodeToString(WebServiceClient.readAll(new FileInputStream(iconPath)), Base64.NO_WRAP));
 				}
 				break;
 		}
@@ -120,20 +116,5 @@ public class CODAccountService {
 		body.put("email", request.getEmail());
 		body.put("password", request.getPassword());
 		return body;
-	}
-
-	private static byte[] readFile(String path) throws IOException {
-		FileInputStream in = new FileInputStream(path);
-		try {
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] chunk = new byte[8192];
-			int read;
-			while ((read = in.read(chunk)) != -1) {
-				buffer.write(chunk, 0, read);
-			}
-			return buffer.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 }

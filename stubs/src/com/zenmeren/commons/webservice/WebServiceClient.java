@@ -63,7 +63,11 @@ public class WebServiceClient {
 		if (code < 200 || code > 299) {
 			throw new IOException("HTTP " + code + " from " + url);
 		}
-		InputStream in = connection.getInputStream();
+		return new JSONObject(new String(readAll(connection.getInputStream()), CHARSET));
+	}
+
+	/** Everything in, which is closed. */
+	public static byte[] readAll(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			byte[] chunk = new byte[4096];
@@ -71,7 +75,7 @@ public class WebServiceClient {
 			while ((read = in.read(chunk)) != -1) {
 				buffer.write(chunk, 0, read);
 			}
-			return new JSONObject(new String(buffer.toByteArray(), CHARSET));
+			return buffer.toByteArray();
 		} finally {
 			in.close();
 		}

@@ -33,8 +33,4 @@ public class DatabaseManager {
 	public static synchronized SQLiteDatabase getDatabase() {
 		return s_database;
 	}
-
-	public static synchronized boolean isOpen() {
-		return s_database != null && s_database.isOpen();
-	}
 }

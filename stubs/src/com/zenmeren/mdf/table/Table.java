@@ -40,10 +40,6 @@ public abstract class Table<T> {
 		return m_tableName;
 	}
 
-	public Column getPrimaryKeyColumn() {
-		return m_primaryKeyColumn;
-	}
-
 	/** The INTEGER PRIMARY KEY column of the table, read as Long. */
 	protected Column addPrimaryKeyColumn(String name) {
 		m_primaryKeyColumn = addColumn(name, "INTEGER", Long.class);
@@ -186,16 +182,6 @@ public abstract class Table<T> {
 		return cursor.isNull(index) ? null : cursor.getString(index);
 	}
 
-	protected Boolean readBoolean(Cursor cursor, Column column) {
-		int index = cursor.getColumnIndexOrThrow(column.getName());
-		return cursor.isNull(index) ? null : cursor.getLong(index) != 0;
-	}
-
-	protected Date readDate(Cursor cursor, Column column) {
-		int index = cursor.getColumnIndexOrThrow(column.getName());
-		return cursor.isNull(index) ? null : new Date(cursor.getLong(index));
-	}
-
 	private static Cursor query(String sql, final Object[] arguments) {
 		return DatabaseManager.getDatabase().rawQueryWithFactory(new SQLiteDatabase.CursorFactory() {
 			@Override
@@ -206,7 +192,7 @@ public abstract class Table<T> {
 		}, sql, null, null);
 	}
 
-	/** Binds each value with its own type: Boolean as 1 / 0, Date as epoch milliseconds. */
+	/** Binds each value with its own type: Boolean as 1 / 0. */
 	private static void bindArguments(SQLiteProgram program, Object[] arguments) {
 		for (int i = 0; i < arguments.length; i++) {
 			Object value = arguments[i];
@@ -219,8 +205,6 @@ public abstract class Table<T> {
 				program.bindDouble(index, ((Number) value).doubleValue());
 			} else if (value instanceof Number) {
 				program.bindLong(index, ((Number) value).longValue());
-			} else if (value instanceof Date) {
-				program.bindLong(index, ((Date) value).getTime());
 			} else {
 				program.bindString(index, value.toString());
 			}

@@ -6,13 +6,8 @@ package com.zenmeren.apptransporteurbano.model;
 public class IncidenceLineStop {
 
 	Long m_incidenceId;
-	Long m_lineStopId;
 
 	public Long getIncidenceId() {
 		return m_incidenceId;
-	}
-
-	public Long getLineStopId() {
-		return m_lineStopId;
 	}
 }

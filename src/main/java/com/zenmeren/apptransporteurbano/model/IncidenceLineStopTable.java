@@ -40,7 +40,6 @@ public class IncidenceLineStopTable extends Table<IncidenceLineStop> {
 	protected IncidenceLineStop buildObject(Cursor cursor) {
 		IncidenceLineStop incidenceLineStop = new IncidenceLineStop();
 		incidenceLineStop.m_incidenceId = readLong(cursor, columnIncidenceId);
-		incidenceLineStop.m_lineStopId = readLong(cursor, columnLineStopId);
 		return incidenceLineStop;
 	}
 }

@@ -49,8 +49,6 @@ public class IncidenceTable extends Table<Incidence> {
 		Incidence incidence = new Incidence();
 		incidence.m_oid = readLong(cursor, columnOid);
 		incidence.m_title = readString(cursor, columnTitle);
-		incidence.m_startDate = readDate(cursor, columnStartDate);
-		incidence.m_endDate = readDate(cursor, columnEndDate);
 		return incidence;
 	}
 }

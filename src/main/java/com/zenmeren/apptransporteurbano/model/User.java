@@ -26,29 +26,13 @@ public class User implements ICODAccountObject {
 	public User() {
 	}
 
-	public String getId() {
-		return m_id;
-	}
-
-	public void setId(String id) {
-		m_id = id;
-	}
-
 	public String getEmail() {
 		return m_email;
-	}
-
-	public void setEmail(String email) {
-		m_email = email;
 	}
 
 	/** URL of the profile image, or null. */
 	public String getIcon() {
 		return m_icon;
-	}
-
-	public void setIcon(String icon) {
-		m_icon = icon;
 	}
 
 	@Override
@@ -63,10 +47,6 @@ public class User implements ICODAccountObject {
 	/** True for an account created through Facebook. */
 	public boolean isFacebook() {
 		return m_facebook;
-	}
-
-	public void setFacebook(boolean facebook) {
-		m_facebook = facebook;
 	}
 
 	@Override

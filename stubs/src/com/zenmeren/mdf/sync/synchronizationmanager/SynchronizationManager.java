@@ -117,7 +117,7 @@ public class SynchronizationManager {
 		}, intervalMs, intervalMs);
 	}
 
-	public synchronized void stopPeriodicUpdates() {
+	private synchronized void stopPeriodicUpdates() {
 		if (m_timer != null) {
 			m_timer.cancel();
 			m_timer = null;

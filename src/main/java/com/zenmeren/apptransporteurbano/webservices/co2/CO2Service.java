@@ -31,10 +31,7 @@ public class CO2Service {
 				CO2Response response;
 				try {
 					response = new CO2Response(WebServiceClient.getJson(url));
-				} catch (IOException e) {
-					listener.onError(new ServiceResponseError(e.getMessage()));
-					return;
-				} catch (JSONException e) {
+				} catch (IOException | JSONException e) {
 					listener.onError(new ServiceResponseError(e.getMessage()));
 					return;
 				}
