@@ -2,7 +2,9 @@
 // served by any registry: location updates from the LocationManager handed to listeners.
 package com.zenmeren.commons.utils;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -21,16 +23,27 @@ public class GpsLocationUpdater implements LocationListener {
 
 	private static final String[] PROVIDERS = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
 
+	private final Context m_context;
 	private final LocationManager m_locationManager;
+	private long m_minTimeMs = 1000;
+	private float m_minDistanceM = 100;
 	private final List<IGpsLocationUpdaterListener> m_listeners = new CopyOnWriteArrayList<IGpsLocationUpdaterListener>();
 
 	public GpsLocationUpdater(Context context) {
+		m_context = context.getApplicationContext();
 		m_locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 	}
 
+	/**
+	 * Registers the listener and, when the location permission is held, starts the updates with
+	 * the last requested minimum time and distance (1 s and 100 m before any request), so that they run while anyone listens.
+	 */
 	public void addGpsListener(IGpsLocationUpdaterListener listener) {
 		if (!m_listeners.contains(listener)) {
 			m_listeners.add(listener);
+		}
+		if (m_context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			startUpdatesForLocation(m_minTimeMs, m_minDistanceM);
 		}
 	}
 
@@ -45,6 +58,8 @@ public class GpsLocationUpdater implements LocationListener {
 	 * onLocationNotFound.
 	 */
 	public void startUpdatesForLocation(long minTimeMs, float minDistanceM) {
+		m_minTimeMs = minTimeMs;
+		m_minDistanceM = minDistanceM;
 		m_locationManager.removeUpdates(this);
 
 		boolean anyEnabled = false;

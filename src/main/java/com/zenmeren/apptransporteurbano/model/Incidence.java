@@ -12,8 +12,4 @@ public class Incidence {
 	public Long getOid() {
 		return m_oid;
 	}
-
-	public String getTitle() {
-		return m_title;
-	}
 }

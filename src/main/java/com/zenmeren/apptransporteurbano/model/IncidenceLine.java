@@ -7,12 +7,4 @@ public class IncidenceLine {
 
 	Long m_incidenceId;
 	Long m_lineId;
-
-	public Long getIncidenceId() {
-		return m_incidenceId;
-	}
-
-	public Long getLineId() {
-		return m_lineId;
-	}
 }

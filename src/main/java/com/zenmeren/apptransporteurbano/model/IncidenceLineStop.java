@@ -6,8 +6,4 @@ package com.zenmeren.apptransporteurbano.model;
 public class IncidenceLineStop {
 
 	Long m_incidenceId;
-
-	public Long getIncidenceId() {
-		return m_incidenceId;
-	}
 }

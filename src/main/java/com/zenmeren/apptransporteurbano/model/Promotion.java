@@ -8,10 +8,6 @@ public class Promotion {
 	Long m_oid;
 	String m_title;
 
-	public Long getOid() {
-		return m_oid;
-	}
-
 	public String getTitle() {
 		return m_title;
 	}

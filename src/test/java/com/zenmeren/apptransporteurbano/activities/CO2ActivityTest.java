@@ -87,7 +87,7 @@ public class CO2ActivityTest {
 
 		Intent sent = share(co2);
 		assertEquals("Viajando en autobús urbano he ahorrado " + total.getText()
-				+ " de CO2. Descarga la app: https://play.google.com/store/apps/details?id=com.zenmeren.apptransporteurbano",
+				+ ". Descarga la app: https://play.google.com/store/apps/details?id=com.zenmeren.apptransporteurbano",
 				sent.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("Mi ahorro de CO2", sent.getStringExtra(Intent.EXTRA_SUBJECT));
 

@@ -3,7 +3,6 @@ package com.zenmeren.apptransporteurbano.opciones;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.CALL_PHONE;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
-import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +98,7 @@ public class InfoActivityTest {
 		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		InfoActivity a = open();
-		a.onRequestPermissionsResult(40002, new String[] { ACCESS_FINE_LOCATION }, new int[] { PERMISSION_GRANTED });
+		a.findViewById(R.id.info_activity_address).performClick();
 		assertEquals(a.getString(R.string.TR_ERROR_SIN_UBICACION), dialog());
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);

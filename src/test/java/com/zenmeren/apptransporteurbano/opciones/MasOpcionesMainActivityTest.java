@@ -47,7 +47,6 @@ public class MasOpcionesMainActivityTest {
 
 	@After
 	public void clearTown() {
-		System.clearProperty("atu.is_four_mas_opciones");
 		System.clearProperty("atu.poblacion_name");
 		System.clearProperty("atu.has_saldo_webpage");
 	}
@@ -149,7 +148,6 @@ public class MasOpcionesMainActivityTest {
 
 	@Test
 	public void co2TileFollowsTheTown() throws Exception {
-		System.setProperty("atu.is_four_mas_opciones", "false");
 		assertEquals(View.GONE, screen(null).findViewById(R.id.mas_opciones_activity_co2_container).getVisibility());
 		System.setProperty("atu.poblacion_name", "Albacete");
 		screen(null).findViewById(R.id.mas_opciones_activity_co2_container).performClick();
