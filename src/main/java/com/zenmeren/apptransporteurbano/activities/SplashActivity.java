@@ -223,6 +223,7 @@ public class SplashActivity extends AppTransporteUrbanoActionBarActivity impleme
     @Override
     public void authErrorUpdatingInfo() {
         Log.d(LogUtils.LOG_TAG, "Auth Error updating info");
+        errorUpdatingInfo();
     }
 
     @Override

@@ -129,6 +129,7 @@ public class ManualSynchronizationHelper {
 
         @Override
         public void dataSyncAuthError(SynchronizationManager paramSynchronizationManager) {
+            synchronizationFinishedWithError();
         }
 
         /**

@@ -125,9 +125,7 @@ public class InfoActivity extends AppTransporteUrbanoActionBarActivity implement
         m_btnCompany.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _v) {
-                // Both tabs flip the flag rather than set it, so tapping either button switches to
-                // the other section, even when that button is already the selected one.
-                m_isCompanyInfo = !m_isCompanyInfo;
+                m_isCompanyInfo = true;
                 infoSectionSelection();
             }
         });
@@ -139,7 +137,7 @@ public class InfoActivity extends AppTransporteUrbanoActionBarActivity implement
         m_btnExplotacion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _v) {
-                m_isCompanyInfo = !m_isCompanyInfo;
+                m_isCompanyInfo = false;
                 infoSectionSelection();
             }
         });

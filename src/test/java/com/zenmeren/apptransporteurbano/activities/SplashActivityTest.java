@@ -88,6 +88,19 @@ public class SplashActivityTest {
 	}
 
 	@Test
+	public void authErrorShowsDialogThatClosesTheApp() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.authErrorUpdatingInfo();
+		idleFor(0);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(splash.getString(R.string.TR_ERROR_RECUPERANDO_INFORMACION_INICIAL_NO_PUEDE_INICIARSE_LA_APLICACION),
+				shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleFor(0);
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
 	public void deniedStorageAsksAgain() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitFor(() -> shadowOf(splash).getLastRequestedPermission() != null);
