@@ -123,11 +123,12 @@ public class MobilibReader {
 
                 Log.d(TAG, "intent was ACTION_VIEW: " + ruta);
 
-                try {
-                    InputStream is = this.context.getContentResolver().openInputStream(uri);
+                try (InputStream is = this.context.getContentResolver().openInputStream(uri)) {
                     this.ReadByInputStream(is);
                 } catch (FileNotFoundException e) {
                     mobilibListener.onError(new MobilibError(this, EnumErrores.CARD_ERROR, new MobilibException("No se pudo abrir el fichero " + ruta, e)));
+                } catch (IOException e) {
+                    Log.d(TAG, "No se pudo cerrar el fichero " + ruta, e);
                 }
 
             } else if (intent.hasExtra(NfcAdapter.EXTRA_TAG)) {
@@ -141,14 +142,14 @@ public class MobilibReader {
     }
 
     public void stopForeGroundDispatch() {
-        if ((nfcAdapter != null) && active) {
+        if ((nfcAdapter != null) && isActive()) {
             nfcAdapter.disableForegroundDispatch(this.context);
         }
     }
 
 
     public boolean isActive() {
-        return active;
+        return Boolean.TRUE.equals(active);
     }
 
     /**
@@ -217,6 +218,7 @@ public class MobilibReader {
 
         } catch (IOException e) {
             e.printStackTrace();
+            mobilibListener.onError(new MobilibError(cr, EnumErrores.CARD_ERROR, new MobilibException("No se pudo leer el fichero", e)));
         }
     }
 
@@ -349,6 +351,7 @@ public class MobilibReader {
                 properties.setProperty(pelo.getMnemonico(), pelo.GetValue(mBloq.get(pelo.getAbsoluteBlock())));
                 Log.d(TAG, pelo.getMnemonico() + ": " + properties.get(pelo.getMnemonico()));
             }
+            campoError = null;
 
             String TNSCB = properties.getProperty("TNSCB");
             // Takes the characters at index 1 and 2 when longer than 2, otherwise the whole value:

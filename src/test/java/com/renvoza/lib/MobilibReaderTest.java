@@ -115,7 +115,10 @@ public class MobilibReaderTest {
     public void readsCardThroughNfc() throws Exception {
         newReader();
         shadowOf(reader.nfcAdapter).setEnabled(true);
+        assertFalse(reader.isActive()); // before any start: inactive, and stopping does nothing
+        reader.stopForeGroundDispatch();
         assertCard(readTag(CardDumps.tag()));
+        assertTrue(reader.isActive());
         assertTrue(activity.errors.isEmpty());
 
         byte[] lockedTitles = CardDumps.memory();
