@@ -118,7 +118,7 @@ public class AppTransporteUrbanoActionBarActivity extends AppCompatActivity {
 		actionBar.setDisplayShowTitleEnabled(false);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View customView = inflater.inflate(R.layout.actionbar_title, null);
-		TextView tvTitle = (TextView) customView.findViewById(R.id.actionbar_title_center);
+		TextView tvTitle = customView.findViewById(R.id.actionbar_title_center);
 		tvTitle.setTypeface(FontManager.getInstance().getHelveticaTypeface());
 		tvTitle.setText(title);
 		customView.setLayoutParams(new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER));

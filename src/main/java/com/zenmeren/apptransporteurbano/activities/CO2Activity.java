@@ -92,7 +92,7 @@ public class CO2Activity extends AppTransporteUrbanoActionBarActivity
             LayoutInflater inflator = (LayoutInflater) this
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflator.inflate(R.layout.actionbar_title, null);
-            TextView titulo = (TextView) v
+            TextView titulo = v
                     .findViewById(R.id.actionbar_title_center);
             titulo.setTypeface(FontManager.getInstance().getHelveticaTypeface());
             titulo.setText(I18nUtils.getTranslatedResource(R.string.TR_CO2));
@@ -102,17 +102,17 @@ public class CO2Activity extends AppTransporteUrbanoActionBarActivity
             getAppTransporteUrbanoActionBar().setCustomView(v);
         }
 
-		m_tvAhorroTotal = (TextView) findViewById(R.id.co2_activity_ahorro_total);
+		m_tvAhorroTotal = findViewById(R.id.co2_activity_ahorro_total);
 		m_tvAhorroTotal.setTypeface(FontManager.getInstance()
 				.getHelveticaTypefaceBold());
 
-		m_tvColaboracion = (TextView) findViewById(R.id.co2_activity_colaboracion_message);
+		m_tvColaboracion = findViewById(R.id.co2_activity_colaboracion_message);
 		m_tvColaboracion.setTypeface(FontManager.getInstance()
 				.getHelveticaTypeface());
 
-		nubeLeft = (ImageView) findViewById(R.id.co2_activity_nube_left);
-		nubeRight = (ImageView) findViewById(R.id.co2_activity_nube_right);
-		ImageView munyecoAhorro = (ImageView) findViewById(R.id.co2_activity_munyeco_ahorro);
+		nubeLeft = findViewById(R.id.co2_activity_nube_left);
+		nubeRight = findViewById(R.id.co2_activity_nube_right);
+		ImageView munyecoAhorro = findViewById(R.id.co2_activity_munyeco_ahorro);
 		munyecoAhorro.setContentDescription(I18nUtils.getTranslatedResource(R.string.TR_GRACIAS_POR_USAR_TRANSPORTE_PUBLICO));
 		// A failure to tint the image is only logged, so the screen still opens.
 		try {

@@ -61,10 +61,10 @@ public class SplashActivity extends AppTransporteUrbanoActionBarActivity impleme
 		if(getAppTransporteUrbanoActionBar() != null)
 			getAppTransporteUrbanoActionBar().hide();
 		initTime = System.currentTimeMillis();
-		m_ivSplash = (ImageView) findViewById(R.id.splash_image);
+		m_ivSplash = findViewById(R.id.splash_image);
         m_metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(m_metrics);
-        TextView tvMessage = (TextView) findViewById(R.id.splash_message);
+        TextView tvMessage = findViewById(R.id.splash_message);
         tvMessage.setTypeface(FontManager.getInstance().getOpenSansSemibold());
         String message = I18nUtils.getTranslatedResource(R.string.TR_CARGANDO) + "...";
         tvMessage.setText(message);

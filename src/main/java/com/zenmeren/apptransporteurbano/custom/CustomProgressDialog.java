@@ -32,11 +32,11 @@ public class CustomProgressDialog extends ProgressDialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.custom_progress_dialog);
 
-		TextView tvMessage = (TextView) findViewById(R.id.custom_progress_message);
+		TextView tvMessage = findViewById(R.id.custom_progress_message);
 		tvMessage.setTypeface(FontManager.getInstance().getHelveticaTypeface());
 		tvMessage.setText(m_message);
 
-		ImageView ivImage = (ImageView) findViewById(R.id.custom_progress_image);
+		ImageView ivImage = findViewById(R.id.custom_progress_image);
 		ivImage.setImageResource(m_imageRes);
 		RotateAnimation rotation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		rotation.setDuration(1500);

@@ -32,7 +32,7 @@ public class MainMenuActivity extends AppTransporteUrbanoActionBarActivity imple
 		}
 
 		m_adapter = new MainMenuAdapter(this);
-		GridView grid = (GridView) findViewById(R.id.main_menu_grid);
+		GridView grid = findViewById(R.id.main_menu_grid);
 		grid.setAdapter(m_adapter);
 		grid.setOnItemClickListener(this);
 

@@ -180,18 +180,18 @@ public class ActivitiyNotificationBroadcastMessageReceiver extends BroadcastRece
 				return;
 			
 			if(tipo.equals("l")){
-				Line line =   (Line)LineTable.getCurrent().findOneByPk(idL);
+				Line line = LineTable.getCurrent().findOneByPk(idL);
 				LaunchUtils.launchPlanoActivityWithLinea(activity, line, false,iD_color);
 			}
 			else{
 				if(tipo.equals("ls")){
-					LineStop lineStop =  (LineStop)LineStopTable.getCurrent().findOneByPk(idL);
+					LineStop lineStop = LineStopTable.getCurrent().findOneByPk(idL);
 					LaunchUtils.launchPlanoActivityWithParada(activity, lineStop, false,iD_color);
 				}
 				else{
 					// Types other than "l", "ls" and "pr" open nothing.
 					if(tipo.equals("pr")){
-						Promotion promotion =  (Promotion)PromotionTable.getCurrent().findOneByPk(idL);
+						Promotion promotion = PromotionTable.getCurrent().findOneByPk(idL);
 						LaunchUtils.launchPromosActivity(activity);
 					}
 				}

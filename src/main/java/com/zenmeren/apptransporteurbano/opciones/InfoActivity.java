@@ -78,7 +78,7 @@ public class InfoActivity extends AppTransporteUrbanoActionBarActivity implement
             // explicitly below before the view is handed to the action bar.
             @SuppressLint("InflateParams") View actionBarView = inflater.inflate(R.layout.actionbar_title, null);
 
-            TextView actionBarTitle = (TextView) actionBarView.findViewById(R.id.actionbar_title_center);
+            TextView actionBarTitle = actionBarView.findViewById(R.id.actionbar_title_center);
             actionBarTitle.setTypeface(FontManager.getInstance().getHelveticaTypeface());
             actionBarTitle.setText(I18nUtils.getTranslatedResource(R.string.TR_INFORMACION));
 
@@ -97,7 +97,7 @@ public class InfoActivity extends AppTransporteUrbanoActionBarActivity implement
             return;
         }
 
-        LinearLayout info_activity_seleccionar_pestanya = (LinearLayout)findViewById(R.id.info_activity_seleccionar_pestanya);
+        LinearLayout info_activity_seleccionar_pestanya = findViewById(R.id.info_activity_seleccionar_pestanya);
         info_activity_seleccionar_pestanya.setBackgroundColor(getResources().getColor(R.color.section_rutas));
 
         // The tab selector is hidden only when all eight explotacion strings are empty and the
@@ -118,7 +118,7 @@ public class InfoActivity extends AppTransporteUrbanoActionBarActivity implement
             info_activity_seleccionar_pestanya.setVisibility(View.GONE);
         }
 
-        m_btnCompany = (TextView)findViewById(R.id.actionbar_plano_paradasBtn);
+        m_btnCompany = findViewById(R.id.actionbar_plano_paradasBtn);
         m_btnCompany.setTypeface(FontManager.getInstance().getOpenSansBold());
         m_btnCompany.setTextColor(getResources().getColorStateList(R.color.tcs_white_to_section_rutas));
         m_btnCompany.setText(AppTransporteUrbanoApplication.getInstance().getEmpresaName());
@@ -130,7 +130,7 @@ public class InfoActivity extends AppTransporteUrbanoActionBarActivity implement
             }
         });
 
-        m_btnExplotacion = (TextView)findViewById(R.id.actionbar_plano_lineasBtn);
+        m_btnExplotacion = findViewById(R.id.actionbar_plano_lineasBtn);
         m_btnExplotacion.setTypeface(FontManager.getInstance().getOpenSansBold());
         m_btnExplotacion.setTextColor(getResources().getColorStateList(R.color.tcs_white_to_section_rutas));
         m_btnExplotacion.setText(AppTransporteUrbanoApplication.getInstance().getExplotacionName());
@@ -142,9 +142,9 @@ public class InfoActivity extends AppTransporteUrbanoActionBarActivity implement
             }
         });
 
-        ivImage = (ImageView)findViewById(R.id.info_activity_image);
+        ivImage = findViewById(R.id.info_activity_image);
 
-        LinearLayout info_activity_web = (LinearLayout)findViewById(R.id.info_activity_web);
+        LinearLayout info_activity_web = findViewById(R.id.info_activity_web);
         info_activity_web.setContentDescription(generateContentDescription(I18nUtils.getTranslatedResource(R.string.TR_WEB)));
         info_activity_web.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,14 +160,14 @@ public class InfoActivity extends AppTransporteUrbanoActionBarActivity implement
                 }
             }
         });
-        ImageView ivWebsite = (ImageView)info_activity_web.findViewById(R.id.item_buscar_predef_options_icon);
+        ImageView ivWebsite = info_activity_web.findViewById(R.id.item_buscar_predef_options_icon);
         ivWebsite.setImageResource(R.drawable.ic_website);
 
-        tvWeb = (TextView)info_activity_web.findViewById(R.id.item_buscar_predef_options_text);
+        tvWeb = info_activity_web.findViewById(R.id.item_buscar_predef_options_text);
         tvWeb.setTypeface(FontManager.getInstance().getHelveticaTypeface());
         tvWeb.setTextColor(getResources().getColor(R.color.section_rutas));
 
-        LinearLayout info_activity_phone = (LinearLayout)findViewById(R.id.info_activity_phone);
+        LinearLayout info_activity_phone = findViewById(R.id.info_activity_phone);
         info_activity_phone.setContentDescription(I18nUtils.getTranslatedResource(R.string.TR_LLAMAR_A_INFORMACION));
         info_activity_phone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,13 +180,13 @@ public class InfoActivity extends AppTransporteUrbanoActionBarActivity implement
                 }
             }
         });
-        ImageView ivPhone = (ImageView)info_activity_phone.findViewById(R.id.item_buscar_predef_options_icon);
+        ImageView ivPhone = info_activity_phone.findViewById(R.id.item_buscar_predef_options_icon);
         ivPhone.setImageResource(R.drawable.ic_phonecall);
 
-        tvPhone = (TextView)info_activity_phone.findViewById(R.id.item_buscar_predef_options_text);
+        tvPhone = info_activity_phone.findViewById(R.id.item_buscar_predef_options_text);
         tvPhone.setTypeface(FontManager.getInstance().getHelveticaTypeface());
 
-        LinearLayout info_activity_address = (LinearLayout)findViewById(R.id.info_activity_address);
+        LinearLayout info_activity_address = findViewById(R.id.info_activity_address);
         info_activity_address.setContentDescription(I18nUtils.getTranslatedResource(R.string.TR_COMO_LLEGAR_A_LA_OFICINA));
         info_activity_address.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -199,13 +199,13 @@ public class InfoActivity extends AppTransporteUrbanoActionBarActivity implement
                 }
             }
         });
-        ImageView ivAddress = (ImageView)info_activity_address.findViewById(R.id.item_buscar_predef_options_icon);
+        ImageView ivAddress = info_activity_address.findViewById(R.id.item_buscar_predef_options_icon);
         ivAddress.setImageResource(R.drawable.ic_ubicar_en_mapa_grey);
 
-        tvAddress = (TextView)info_activity_address.findViewById(R.id.item_buscar_predef_options_text);
+        tvAddress = info_activity_address.findViewById(R.id.item_buscar_predef_options_text);
         tvAddress.setTypeface(FontManager.getInstance().getHelveticaTypeface());
 
-        LinearLayout info_activity_email = (LinearLayout)findViewById(R.id.info_activity_email);
+        LinearLayout info_activity_email = findViewById(R.id.info_activity_email);
         info_activity_email.setContentDescription(I18nUtils.getTranslatedResource(R.string.TR_ENVIAR_EMAIL));
         info_activity_email.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,14 +218,14 @@ public class InfoActivity extends AppTransporteUrbanoActionBarActivity implement
                 }
             }
         });
-        ImageView ivEmail = (ImageView)info_activity_email.findViewById(R.id.item_buscar_predef_options_icon);
+        ImageView ivEmail = info_activity_email.findViewById(R.id.item_buscar_predef_options_icon);
         ivEmail.setImageResource(R.drawable.ic_email);
 
-        tvEmail = (TextView)info_activity_email.findViewById(R.id.item_buscar_predef_options_text);
+        tvEmail = info_activity_email.findViewById(R.id.item_buscar_predef_options_text);
         tvEmail.setTypeface(FontManager.getInstance().getHelveticaTypeface());
         tvEmail.setTextColor(getResources().getColor(R.color.section_rutas));
 
-        LinearLayout info_activity_privacy = (LinearLayout)findViewById(R.id.info_activity_privacy);
+        LinearLayout info_activity_privacy = findViewById(R.id.info_activity_privacy);
         info_activity_privacy.setContentDescription(I18nUtils.getTranslatedResource(R.string.TR_POLITICA_DE_PRIVACIDAD));
         info_activity_privacy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -241,19 +241,19 @@ public class InfoActivity extends AppTransporteUrbanoActionBarActivity implement
                 }
             }
         });
-        ImageView ivPrivacy = (ImageView)info_activity_privacy.findViewById(R.id.item_buscar_predef_options_icon);
+        ImageView ivPrivacy = info_activity_privacy.findViewById(R.id.item_buscar_predef_options_icon);
         ivPrivacy.setImageResource(R.drawable.ic_policy);
 
         // The value 3 is in dp, converted to pixels for the current screen.
         int paddingPrivacy = DimensionUtils.getPixelsFromDPI(3);
         ivPrivacy.setPadding(paddingPrivacy, paddingPrivacy, paddingPrivacy, paddingPrivacy);
 
-        tvPrivacy = (TextView)info_activity_privacy.findViewById(R.id.item_buscar_predef_options_text);
+        tvPrivacy = info_activity_privacy.findViewById(R.id.item_buscar_predef_options_text);
         tvPrivacy.setTypeface(FontManager.getInstance().getHelveticaTypeface());
         tvPrivacy.setText(I18nUtils.getTranslatedResource(R.string.TR_POLITICA_DE_PRIVACIDAD));
         tvPrivacy.setTextColor(getResources().getColor(R.color.section_rutas));
 
-        ImageView info_activity_facebook = (ImageView)findViewById(R.id.info_activity_facebook);
+        ImageView info_activity_facebook = findViewById(R.id.info_activity_facebook);
         info_activity_facebook.setContentDescription(generateContentDescription(I18nUtils.getTranslatedResource(R.string.TR_FACEBOOK)));
         info_activity_facebook.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -267,7 +267,7 @@ public class InfoActivity extends AppTransporteUrbanoActionBarActivity implement
             }
         });
 
-        ImageView info_activity_twitter = (ImageView)findViewById(R.id.info_activity_twitter);
+        ImageView info_activity_twitter = findViewById(R.id.info_activity_twitter);
         info_activity_twitter.setContentDescription(generateContentDescription(I18nUtils.getTranslatedResource(R.string.TR_TWITTER)));
         info_activity_twitter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -281,7 +281,7 @@ public class InfoActivity extends AppTransporteUrbanoActionBarActivity implement
             }
         });
 
-        ImageView info_activity_youtube = (ImageView)findViewById(R.id.info_activity_youtube);
+        ImageView info_activity_youtube = findViewById(R.id.info_activity_youtube);
         info_activity_youtube.setContentDescription(generateContentDescription(I18nUtils.getTranslatedResource(R.string.TR_YOUTUBE)));
         info_activity_youtube.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -299,7 +299,7 @@ public class InfoActivity extends AppTransporteUrbanoActionBarActivity implement
         // methods write into them unconditionally.
         infoSectionSelection();
 
-        TextView tvVersionInfo = (TextView)findViewById(R.id.info_activity_version_info);
+        TextView tvVersionInfo = findViewById(R.id.info_activity_version_info);
         tvVersionInfo.setTypeface(FontManager.getInstance().getHelveticaTypeface());
 
         // If the package lookup fails, the label reads "v-"; a versionName of "2.3" gives "v2.3".

@@ -48,12 +48,12 @@ public class LoginRegisterActivity extends AppTransporteUrbanoActionBarActivity 
 		String title = I18nUtils.getTranslatedResource(m_isRegister ? R.string.TR_REGISTRO : R.string.TR_LOGIN);
 		configureSectionActionBar(title);
 
-		m_etEmail = (EditText) findViewById(R.id.login_register_email);
+		m_etEmail = findViewById(R.id.login_register_email);
 		m_etEmail.setHint(I18nUtils.getTranslatedResource(R.string.TR_EMAIL));
-		m_etPassword = (EditText) findViewById(R.id.login_register_password);
+		m_etPassword = findViewById(R.id.login_register_password);
 		m_etPassword.setHint(I18nUtils.getTranslatedResource(R.string.TR_PASSWORD));
 
-		m_btnAccept = (TextView) findViewById(R.id.login_register_button);
+		m_btnAccept = findViewById(R.id.login_register_button);
 		m_btnAccept.setTypeface(FontManager.getInstance().getHelveticaTypeface());
 		m_btnAccept.setText(title);
 		m_btnAccept.setOnClickListener(new View.OnClickListener() {

@@ -116,7 +116,7 @@ public class MasOpcionesMainActivity extends AppTransporteUrbanoActionBarActivit
 			getAppTransporteUrbanoActionBar().setDisplayShowTitleEnabled(false);
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View customNav = inflater.inflate(R.layout.actionbar_title, null);
-			TextView tvTitle = (TextView) customNav.findViewById(R.id.actionbar_title_center);
+			TextView tvTitle = customNav.findViewById(R.id.actionbar_title_center);
 			tvTitle.setTypeface(FontManager.getInstance().getHelveticaTypeface());
 			tvTitle.setText(I18nUtils.getTranslatedResource(R.string.TR_MAS_OPCIONES));
 			ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
@@ -129,7 +129,7 @@ public class MasOpcionesMainActivity extends AppTransporteUrbanoActionBarActivit
 
 		if (!GenericUtils.isAlicanteApp())
 		{
-			LinearLayout buttonsContainer = (LinearLayout) findViewById(R.id.mas_opciones_main_buttons_container);
+			LinearLayout buttonsContainer = findViewById(R.id.mas_opciones_main_buttons_container);
 			RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) buttonsContainer.getLayoutParams();
 			// The strip is a quarter of the screen width high, matching the square tiles of
 			// widthPixels / 4 set in fillMenuContainer. A 1080 px wide screen gives 270 px.
@@ -139,7 +139,7 @@ public class MasOpcionesMainActivity extends AppTransporteUrbanoActionBarActivit
 
 		fillMenuContainer();
 
-		TextView btnLogin = (TextView) findViewById(R.id.mas_opciones_activity_login_button);
+		TextView btnLogin = findViewById(R.id.mas_opciones_activity_login_button);
 		btnLogin.setTypeface(FontManager.getInstance().getHelveticaTypeface());
 		btnLogin.setText(I18nUtils.getTranslatedResource(R.string.TR_LOGIN));
 		OnClickListener onClickListener = new OnClickListener()
@@ -152,7 +152,7 @@ public class MasOpcionesMainActivity extends AppTransporteUrbanoActionBarActivit
 		};
 		btnLogin.setOnClickListener(onClickListener);
 
-		TextView btnRegister = (TextView) findViewById(R.id.mas_opciones_activity_register_button);
+		TextView btnRegister = findViewById(R.id.mas_opciones_activity_register_button);
 		btnRegister.setTypeface(FontManager.getInstance().getHelveticaTypeface());
 		btnRegister.setText(I18nUtils.getTranslatedResource(R.string.TR_REGISTRO));
 		onClickListener = new OnClickListener()
@@ -165,7 +165,7 @@ public class MasOpcionesMainActivity extends AppTransporteUrbanoActionBarActivit
 		};
 		btnRegister.setOnClickListener(onClickListener);
 
-		TextView btnLogout = (TextView) findViewById(R.id.mas_opciones_activity_logout_button);
+		TextView btnLogout = findViewById(R.id.mas_opciones_activity_logout_button);
 		btnLogout.setTypeface(FontManager.getInstance().getHelveticaTypeface());
 		btnLogout.setText(I18nUtils.getTranslatedResource(R.string.TR_DESLOGUEARME));
 		onClickListener = new OnClickListener()
@@ -181,11 +181,11 @@ public class MasOpcionesMainActivity extends AppTransporteUrbanoActionBarActivit
 		};
 		btnLogout.setOnClickListener(onClickListener);
 
-		TextView tvLoggedMsg = (TextView) findViewById(R.id.mas_opciones_activity_logged_msg);
+		TextView tvLoggedMsg = findViewById(R.id.mas_opciones_activity_logged_msg);
 		tvLoggedMsg.setTypeface(FontManager.getInstance().getHelveticaTypeface());
 		tvLoggedMsg.setText(I18nUtils.getTranslatedResource(R.string.TR_ESTOY_LOGUEADO_CON_EL_EMAIL));
 
-		m_ivProfileImage = (CircleImageView) findViewById(R.id.mas_opciones_activity_login_badge);
+		m_ivProfileImage = findViewById(R.id.mas_opciones_activity_login_badge);
 		// Registering also makes a long press open this menu, without the login checks of the
 		// click listener below.
 		registerForContextMenu(m_ivProfileImage);
@@ -211,9 +211,9 @@ public class MasOpcionesMainActivity extends AppTransporteUrbanoActionBarActivit
 			}
 		});
 
-		m_llLoginButtonsContainer = (LinearLayout) findViewById(R.id.mas_opciones_activity_login_buttons_container);
-		m_llLoggedButtonsContainer = (LinearLayout) findViewById(R.id.mas_opciones_activity_logged_buttons_container);
-		m_tvLoggedEmail = (TextView) findViewById(R.id.mas_opciones_activity_logged_email);
+		m_llLoginButtonsContainer = findViewById(R.id.mas_opciones_activity_login_buttons_container);
+		m_llLoggedButtonsContainer = findViewById(R.id.mas_opciones_activity_logged_buttons_container);
+		m_tvLoggedEmail = findViewById(R.id.mas_opciones_activity_logged_email);
 		m_tvLoggedEmail.setTypeface(FontManager.getInstance().getHelveticaTypefaceBold());
 
 		configureActivity();
@@ -247,8 +247,8 @@ public class MasOpcionesMainActivity extends AppTransporteUrbanoActionBarActivit
 			miBallSize = 75;
 		}
 
-		RelativeLayout opcion = (RelativeLayout) findViewById(R.id.mas_opciones_activity_notificar_container);
-		ImageView imOpcionIcon = (ImageView) opcion.findViewById(R.id.imobb_icon);
+		RelativeLayout opcion = findViewById(R.id.mas_opciones_activity_notificar_container);
+		ImageView imOpcionIcon = opcion.findViewById(R.id.imobb_icon);
 
 		// Tiles use indices 1, 2 and 3 into StaticResources. A non-positive id keeps the layout's
 		// own background.
@@ -282,7 +282,7 @@ public class MasOpcionesMainActivity extends AppTransporteUrbanoActionBarActivit
 			imOpcionIcon.setPadding(miPaddingGeneral, miPaddingGeneral, miPaddingGeneral, miPaddingGeneral);
 		}
 
-		TextView tvCaption = (TextView) opcion.findViewById(R.id.imobb_caption);
+		TextView tvCaption = opcion.findViewById(R.id.imobb_caption);
 		tvCaption.setTypeface(FontManager.getInstance().getHelveticaTypeface());
 		// toUpperCase uses the device's default locale.
 		tvCaption.setText(StaticResources.getInstance().getSafeMasOpcionesTitle(1).toUpperCase());
@@ -308,8 +308,8 @@ public class MasOpcionesMainActivity extends AppTransporteUrbanoActionBarActivit
 			}
 		});
 
-		opcion = (RelativeLayout) findViewById(R.id.mas_opciones_activity_info_container);
-		imOpcionIcon = (ImageView) opcion.findViewById(R.id.imobb_icon);
+		opcion = findViewById(R.id.mas_opciones_activity_info_container);
+		imOpcionIcon = opcion.findViewById(R.id.imobb_icon);
 		idBolita = StaticResources.getInstance().getSafeMasOpcionesBackground(2);
 		if (idBolita > 0)
 		{
@@ -338,7 +338,7 @@ public class MasOpcionesMainActivity extends AppTransporteUrbanoActionBarActivit
 			imOpcionIcon.setPadding(miPaddingGeneral, miPaddingGeneral, miPaddingGeneral, miPaddingGeneral);
 		}
 
-		tvCaption = (TextView) opcion.findViewById(R.id.imobb_caption);
+		tvCaption = opcion.findViewById(R.id.imobb_caption);
 		tvCaption.setTypeface(FontManager.getInstance().getHelveticaTypeface());
 		tvCaption.setText(StaticResources.getInstance().getSafeMasOpcionesTitle(2).toUpperCase());
 
@@ -361,7 +361,7 @@ public class MasOpcionesMainActivity extends AppTransporteUrbanoActionBarActivit
 			}
 		});
 
-		opcion = (RelativeLayout) findViewById(R.id.mas_opciones_activity_co2_container);
+		opcion = findViewById(R.id.mas_opciones_activity_co2_container);
 		// The CO2 tile shows only when isFourMasOpciones is true or the town name contains
 		// "albacete", compared in lower case.
 		if (!GenericUtils.isFourMasOpciones() && !AppTransporteUrbanoApplication.getInstance().getPoblacionName().toLowerCase().contains("albacete"))
@@ -371,7 +371,7 @@ public class MasOpcionesMainActivity extends AppTransporteUrbanoActionBarActivit
 		}
 		else
 		{
-			imOpcionIcon = (ImageView) opcion.findViewById(R.id.imobb_icon);
+			imOpcionIcon = opcion.findViewById(R.id.imobb_icon);
 			
 			idBolita = StaticResources.getInstance().getSafeMasOpcionesBackground(3);
 			if (idBolita > 0)
@@ -401,7 +401,7 @@ public class MasOpcionesMainActivity extends AppTransporteUrbanoActionBarActivit
 				imOpcionIcon.setPadding(miPaddingGeneral, miPaddingGeneral, miPaddingGeneral, miPaddingGeneral);
 			}
 
-			tvCaption = (TextView) opcion.findViewById(R.id.imobb_caption);
+			tvCaption = opcion.findViewById(R.id.imobb_caption);
 			tvCaption.setTypeface(FontManager.getInstance().getHelveticaTypeface());
 			tvCaption.setText(StaticResources.getInstance().getSafeMasOpcionesTitle(3).toUpperCase());
 

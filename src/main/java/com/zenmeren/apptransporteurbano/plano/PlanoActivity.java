@@ -29,17 +29,17 @@ public class PlanoActivity extends AppTransporteUrbanoActionBarActivity {
 		setContentView(R.layout.activity_section);
 		configureSectionActionBar(I18nUtils.getTranslatedResource(R.string.TR_PLANO));
 
-		TextView tvContent = (TextView) findViewById(R.id.section_content);
+		TextView tvContent = findViewById(R.id.section_content);
 		tvContent.setTypeface(FontManager.getInstance().getHelveticaTypeface());
 
 		if (getIntent().hasExtra(EXTRA_KEY_LINEA_ID)) {
-			Line line = (Line) LineTable.getCurrent().findOneByPk(getIntent().getLongExtra(EXTRA_KEY_LINEA_ID, 0));
+			Line line = LineTable.getCurrent().findOneByPk(getIntent().getLongExtra(EXTRA_KEY_LINEA_ID, 0));
 			if (line != null) {
 				tvContent.setText(I18nUtils.getTranslatedResource(R.string.TR_LINEA) + " " + StringUtils.getStringNullSafe(line.getAlias())
 						+ " - " + StringUtils.getStringNullSafe(line.getName()));
 			}
 		} else if (getIntent().hasExtra(EXTRA_KEY_PARADA_ID)) {
-			LineStop lineStop = (LineStop) LineStopTable.getCurrent().findOneByPk(getIntent().getLongExtra(EXTRA_KEY_PARADA_ID, 0));
+			LineStop lineStop = LineStopTable.getCurrent().findOneByPk(getIntent().getLongExtra(EXTRA_KEY_PARADA_ID, 0));
 			if (lineStop != null) {
 				tvContent.setText(I18nUtils.getTranslatedResource(R.string.TR_PARADA) + " " + lineStop.getName());
 			}

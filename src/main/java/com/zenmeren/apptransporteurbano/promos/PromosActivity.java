@@ -30,7 +30,7 @@ public class PromosActivity extends AppTransporteUrbanoActionBarActivity {
 			}
 			titles.append(StringUtils.getStringNullSafe(promotion.getTitle()));
 		}
-		TextView tvContent = (TextView) findViewById(R.id.section_content);
+		TextView tvContent = findViewById(R.id.section_content);
 		tvContent.setTypeface(FontManager.getInstance().getHelveticaTypeface());
 		tvContent.setText(titles.length() > 0 ? titles.toString() : I18nUtils.getTranslatedResource(R.string.TR_NO_HAY_INFORMACION_A_MOSTRAR));
 	}

@@ -10,7 +10,6 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenmeren.apptransporteurbano.AppTransporteUrbanoApplication;
@@ -154,16 +153,16 @@ public class MainMenuAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_main_menu, null);
 
 			holder = new MenuItemViewHolder();
-			holder.root = (RelativeLayout) convertView
+			holder.root = convertView
 					.findViewById(R.id.main_menu_item_root);
 			holder.root
 					.setLayoutParams(new AbsListView.LayoutParams(m_iWidth, m_iWidth));
 			
-			holder.icon = (ImageView) convertView
+			holder.icon = convertView
 					.findViewById(R.id.main_menu_item_icon);
 			holder.icon.setPadding(m_iPadding, m_iPadding, m_iPadding, m_iPadding);
 
-			holder.title = (TextView) convertView
+			holder.title = convertView
 					.findViewById(R.id.main_menu_item_title);
 			holder.title.setTypeface(FontManager.getInstance()
 					.getHelveticaTypeface());
@@ -212,9 +211,9 @@ public class MainMenuAdapter extends BaseAdapter {
 					null);
 
 			holder = new MenuItemViewHolder();
-			holder.root = (ViewGroup) convertView
+			holder.root = convertView
 					.findViewById(R.id.main_menu_item_root);
-			holder.icon = (ImageView) convertView
+			holder.icon = convertView
 					.findViewById(R.id.main_menu_item_icon);
 
 			LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(
@@ -224,7 +223,7 @@ public class MainMenuAdapter extends BaseAdapter {
 			holder.icon.setPadding(m_iPadding, m_iPadding, m_iPadding,
 					m_iPadding);
 
-			holder.title = (TextView) convertView
+			holder.title = convertView
 					.findViewById(R.id.main_menu_item_title);
 			holder.title.setTypeface(FontManager.getInstance()
 					.getHelveticaTypeface());

@@ -60,7 +60,7 @@ public class MovimientosActivity extends AppTransporteUrbanoActionBarActivity {
 			// set title text
 			LayoutInflater mInflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			View mCustomActionBar = mInflater.inflate(R.layout.actionbar_title, null);
-			TextView tvTitleCenter = (TextView) mCustomActionBar.findViewById(R.id.actionbar_title_center);
+			TextView tvTitleCenter = mCustomActionBar.findViewById(R.id.actionbar_title_center);
 			tvTitleCenter.setTypeface(FontManager.getInstance().getHelveticaTypeface());
 			if (m_isRecargas) {
 				tvTitleCenter.setText(I18nUtils.getTranslatedResource(R.string.TR_RECARGAS));
@@ -71,11 +71,11 @@ public class MovimientosActivity extends AppTransporteUrbanoActionBarActivity {
 			getAppTransporteUrbanoActionBar().setCustomView(mCustomActionBar);
 		}
 
-		m_tvNoItems = (TextView) findViewById(R.id.movimientos_no_items);
+		m_tvNoItems = findViewById(R.id.movimientos_no_items);
 		m_tvNoItems.setTypeface(FontManager.getInstance().getOpenSansRegular());
 		m_tvNoItems.setText(I18nUtils.getTranslatedResource(R.string.TR_NO_HAY_INFORMACION_A_MOSTRAR));
 
-		m_lvMovimientos = (ListView) findViewById(R.id.movimientos_list);
+		m_lvMovimientos = findViewById(R.id.movimientos_list);
 		// Recargas rows draw their own separator, so the list divider is removed to avoid doubling
 		// it.
 		if (m_isRecargas) {
@@ -118,7 +118,7 @@ public class MovimientosActivity extends AppTransporteUrbanoActionBarActivity {
 		
 		// populate adapter with current data
 		if (TarjetaReadingUtils.getInstance().getCurrentTarjeta() != null) {
-			recargasAdapter.populateAdapter((ArrayList) TarjetaReadingUtils.getInstance().getCurrentTarjeta().getRecargas());
+			recargasAdapter.populateAdapter(TarjetaReadingUtils.getInstance().getCurrentTarjeta().getRecargas());
 		} else {
 			// With no current card the adapter is emptied rather than keeping stale rows, which
 			// makes the empty message show.
@@ -151,7 +151,7 @@ public class MovimientosActivity extends AppTransporteUrbanoActionBarActivity {
 		
 		// populate adapter with current data
 		if (TarjetaReadingUtils.getInstance().getCurrentTarjeta() != null) {
-			movimientosAdapter.populateAdapter((ArrayList) TarjetaReadingUtils.getInstance().getCurrentTarjeta().getValidaciones());
+			movimientosAdapter.populateAdapter(TarjetaReadingUtils.getInstance().getCurrentTarjeta().getValidaciones());
 		} else {
 			movimientosAdapter.populateAdapter(new ArrayList<>());
 		}

@@ -44,69 +44,69 @@ public class SaldoFragment extends Fragment {
 		View mainView = inflater.inflate(R.layout.fragment_saldo, container, false);
 
 		// set tarjeta title
-		RelativeLayout rlTarjetaTitleLayout = (RelativeLayout) mainView.findViewById(R.id.frg_saldo_tarjeta_title);
-		TextView tvTarjetaTitleTitle = (TextView) rlTarjetaTitleLayout.findViewById(R.id.iiwtaa_title);
+		RelativeLayout rlTarjetaTitleLayout = mainView.findViewById(R.id.frg_saldo_tarjeta_title);
+		TextView tvTarjetaTitleTitle = rlTarjetaTitleLayout.findViewById(R.id.iiwtaa_title);
 		tvTarjetaTitleTitle.setTypeface(FontManager.getInstance().getOpenSansRegular());
 		tvTarjetaTitleTitle.setTextColor(getResources().getColor(R.color.cl_grey_hard));
 		tvTarjetaTitleTitle.setText(I18nUtils.getTranslatedResource(R.string.TR_TARJETA).toUpperCase());
 		((ImageView) rlTarjetaTitleLayout.findViewById(R.id.iiwtaa_icon)).setImageResource(R.drawable.ic_tarjeta_grey);
-		((ImageView) rlTarjetaTitleLayout.findViewById(R.id.iiwtaa_arrow)).setVisibility(View.GONE);
+		rlTarjetaTitleLayout.findViewById(R.id.iiwtaa_arrow).setVisibility(View.GONE);
 		
 		// set saldos title
-		RelativeLayout rlSaldosTitleLayout = (RelativeLayout) mainView.findViewById(R.id.frg_saldo_saldos_title);
-		TextView tvSaldosTitleTitle = (TextView) rlSaldosTitleLayout.findViewById(R.id.iiwtaa_title);
+		RelativeLayout rlSaldosTitleLayout = mainView.findViewById(R.id.frg_saldo_saldos_title);
+		TextView tvSaldosTitleTitle = rlSaldosTitleLayout.findViewById(R.id.iiwtaa_title);
 		tvSaldosTitleTitle.setTypeface(FontManager.getInstance().getOpenSansRegular());
 		tvSaldosTitleTitle.setTextColor(getResources().getColor(R.color.cl_grey_hard));
 		tvSaldosTitleTitle.setText(I18nUtils.getTranslatedResource(R.string.TR_SALDOS).toUpperCase());
 		((ImageView) rlSaldosTitleLayout.findViewById(R.id.iiwtaa_icon)).setImageResource(R.drawable.ic_monedero);
-		((ImageView) rlSaldosTitleLayout.findViewById(R.id.iiwtaa_arrow)).setVisibility(View.GONE);
+		rlSaldosTitleLayout.findViewById(R.id.iiwtaa_arrow).setVisibility(View.GONE);
 
 		// Filled by updateCardValues, which relies on this and the value views below being set
 		// here first.
-		m_vgSaldosContainer = (ViewGroup) mainView.findViewById(R.id.frg_saldos_container);
+		m_vgSaldosContainer = mainView.findViewById(R.id.frg_saldos_container);
 		
 		// set labels and values
-		TextView tvNumTarjetaLabel = (TextView) mainView.findViewById(R.id.frg_saldo_num_tarjeta_label);
+		TextView tvNumTarjetaLabel = mainView.findViewById(R.id.frg_saldo_num_tarjeta_label);
 		tvNumTarjetaLabel.setTypeface(FontManager.getInstance().getOpenSansBold());
 		tvNumTarjetaLabel.setText(I18nUtils.getTranslatedResource(R.string.TR_NUMERO_TARJETA).toUpperCase());
-		m_tvNumTarjetaValue = (TextView) mainView.findViewById(R.id.frg_saldo_num_tarjeta_value);
+		m_tvNumTarjetaValue = mainView.findViewById(R.id.frg_saldo_num_tarjeta_value);
 		m_tvNumTarjetaValue.setTypeface(FontManager.getInstance().getOpenSansLight());
 
-		TextView tvNumSerieLabel = (TextView) mainView.findViewById(R.id.frg_saldo_num_serie_label);
+		TextView tvNumSerieLabel = mainView.findViewById(R.id.frg_saldo_num_serie_label);
 		tvNumSerieLabel.setTypeface(FontManager.getInstance().getOpenSansBold());
 		tvNumSerieLabel.setText(I18nUtils.getTranslatedResource(R.string.TR_NUMERO_SERIE).toUpperCase());
-		m_tvNumSerieValue = (TextView) mainView.findViewById(R.id.frg_saldo_num_serie_value);
+		m_tvNumSerieValue = mainView.findViewById(R.id.frg_saldo_num_serie_value);
 		m_tvNumSerieValue.setTypeface(FontManager.getInstance().getOpenSansLight());
 		
 		// set movimientos button
-		RelativeLayout rlMovimientosButton = (RelativeLayout) mainView.findViewById(R.id.frg_saldo_movimientos_button);
+		RelativeLayout rlMovimientosButton = mainView.findViewById(R.id.frg_saldo_movimientos_button);
 		rlMovimientosButton.setBackgroundResource(R.drawable.ccs_section_notificame);
 		rlMovimientosButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				LaunchUtils.launchTarjetaMovimientosActivity(getActivity(), false);
 			}
 		});
-		TextView tvTransaccionesTitle = (TextView) rlMovimientosButton.findViewById(R.id.iiwtaa_title);
+		TextView tvTransaccionesTitle = rlMovimientosButton.findViewById(R.id.iiwtaa_title);
 		tvTransaccionesTitle.setTypeface(FontManager.getInstance().getOpenSansSemibold());
 		tvTransaccionesTitle.setTextColor(Color.WHITE);
 		tvTransaccionesTitle.setText(I18nUtils.getTranslatedResource(R.string.TR_MOVIMIENTOS));
 		((ImageView) rlMovimientosButton.findViewById(R.id.iiwtaa_icon)).setImageResource(R.drawable.ic_calendario_white);
-		((ImageView) rlMovimientosButton.findViewById(R.id.iiwtaa_arrow)).setVisibility(View.VISIBLE);
+		rlMovimientosButton.findViewById(R.id.iiwtaa_arrow).setVisibility(View.VISIBLE);
 
 		// set compras button
-		RelativeLayout rlComprasButton = (RelativeLayout) mainView.findViewById(R.id.frg_saldo_compras_button);
+		RelativeLayout rlComprasButton = mainView.findViewById(R.id.frg_saldo_compras_button);
 		rlComprasButton.setBackgroundResource(R.drawable.ccs_section_notificame);
 		rlComprasButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				LaunchUtils.launchTarjetaMovimientosActivity(getActivity(), true);
 			}
 		});
-		TextView tvComprasTitle = (TextView) rlComprasButton.findViewById(R.id.iiwtaa_title);
+		TextView tvComprasTitle = rlComprasButton.findViewById(R.id.iiwtaa_title);
 		tvComprasTitle.setTypeface(FontManager.getInstance().getOpenSansSemibold());
 		tvComprasTitle.setTextColor(Color.WHITE);
 		tvComprasTitle.setText(I18nUtils.getTranslatedResource(R.string.TR_COMPRAS));
 		((ImageView) rlComprasButton.findViewById(R.id.iiwtaa_icon)).setImageResource(R.drawable.ic_compras_white);
-		((ImageView) rlComprasButton.findViewById(R.id.iiwtaa_arrow)).setVisibility(View.VISIBLE);
+		rlComprasButton.findViewById(R.id.iiwtaa_arrow).setVisibility(View.VISIBLE);
 
 		return mainView;
 	}
@@ -156,7 +156,7 @@ public class SaldoFragment extends Fragment {
 			// Day, month and four-digit year, separated by vertical bars.
 			SimpleDateFormat sdf = new SimpleDateFormat("dd|MM|yyyy");
 			
-			TextView tvTitleLabel = (TextView) llTar.findViewById(R.id.item_saldo_title_label);
+			TextView tvTitleLabel = llTar.findViewById(R.id.item_saldo_title_label);
 			tvTitleLabel.setTypeface(FontManager.getInstance().getOpenSansBold());
 			String titleValue = null;
 			// The number comes from what the container already holds: empty gives "1", anything
@@ -172,11 +172,11 @@ public class SaldoFragment extends Fragment {
 			}
 			tvTitleLabel.setText(StringUtils.getStringNullSafe(String.format(I18nUtils.getTranslatedResourceForFormat(R.string.TR_TITULO_PLACEHOLDER), titleValue)));
 
-			TextView tvTitleValue = (TextView) llTar.findViewById(R.id.item_saldo_title);
+			TextView tvTitleValue = llTar.findViewById(R.id.item_saldo_title);
 			tvTitleValue.setTypeface(FontManager.getInstance().getOpenSansRegular());
 			tvTitleValue.setText(StringUtils.getStringNullSafe(titulo.getTitulo()));
 
-			TextView tvPuedeViajarValue = (TextView) llTar.findViewById(R.id.item_saldo_puede_viajar_value);
+			TextView tvPuedeViajarValue = llTar.findViewById(R.id.item_saldo_puede_viajar_value);
 			tvPuedeViajarValue.setTypeface(FontManager.getInstance().getOpenSansCondensedBold());
 			// Boolean.TRUE.equals treats a null result like false, so an unknown value shows the
 			// red "cannot travel" text.
@@ -190,11 +190,11 @@ public class SaldoFragment extends Fragment {
 
 			// A title named "sin titulo" hides the expiry or balance row entirely.
 			if (StringUtils.getStringNullSafe(titulo.getTitulo()).equalsIgnoreCase("sin titulo")) {
-				((LinearLayout) llTar.findViewById(R.id.item_saldo_caducidad_container)).setVisibility(View.GONE);
+				llTar.findViewById(R.id.item_saldo_caducidad_container).setVisibility(View.GONE);
 			} else {
-				TextView tvCaducidadLabel = (TextView) llTar.findViewById(R.id.item_saldo_caducidad_label);
+				TextView tvCaducidadLabel = llTar.findViewById(R.id.item_saldo_caducidad_label);
 				tvCaducidadLabel.setTypeface(FontManager.getInstance().getOpenSansBold());
-				TextView tvCaducidadValue = (TextView) llTar.findViewById(R.id.item_saldo_caducidad_value);
+				TextView tvCaducidadValue = llTar.findViewById(R.id.item_saldo_caducidad_value);
 				tvCaducidadValue.setTypeface(FontManager.getInstance().getOpenSansLight());
 
 				try {
@@ -211,7 +211,7 @@ public class SaldoFragment extends Fragment {
 						tvCaducidadLabel.setText(I18nUtils.getTranslatedResource(R.string.TR_SALDO));
 						tvCaducidadValue.setText(String.format(I18nUtils.getTranslatedResourceForFormat(R.string.TR_TE_QUEDAN_PLACEHOLDER_VIAJES), ((TituloBonoRenovable)titulo).getViajes()));
 					} else {
-						((LinearLayout) llTar.findViewById(R.id.item_saldo_caducidad_container)).setVisibility(View.GONE);
+						llTar.findViewById(R.id.item_saldo_caducidad_container).setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
 					// An exception here is only printed. The row stays visible with whatever text
@@ -220,10 +220,10 @@ public class SaldoFragment extends Fragment {
 				}
 			}
 
-			((LinearLayout) llTar.findViewById(R.id.item_saldo_tarifa_vigente_container)).setVisibility(View.GONE);
-			((LinearLayout) llTar.findViewById(R.id.item_saldo_tarifa_anterior_container)).setVisibility(View.GONE);
+			llTar.findViewById(R.id.item_saldo_tarifa_vigente_container).setVisibility(View.GONE);
+			llTar.findViewById(R.id.item_saldo_tarifa_anterior_container).setVisibility(View.GONE);
 
-			TextView tvTitleEstado = (TextView) llTar.findViewById(R.id.item_saldo_state);
+			TextView tvTitleEstado = llTar.findViewById(R.id.item_saldo_state);
 			tvTitleEstado.setTypeface(FontManager.getInstance().getOpenSansLight());
 			// The state text is set, but the view is hidden right after, so it never shows.
 			tvTitleEstado.setText(titulo.getEstado());

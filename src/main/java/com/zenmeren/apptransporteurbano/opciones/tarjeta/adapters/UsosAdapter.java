@@ -50,7 +50,7 @@ abstract class UsosAdapter<T> extends BaseAdapter {
 
 	/** Sets text and typeface on the row's TextView textViewId. */
 	protected static void setText(View row, int textViewId, Typeface typeface, String text) {
-		TextView textView = (TextView) row.findViewById(textViewId);
+		TextView textView = row.findViewById(textViewId);
 		textView.setTypeface(typeface);
 		textView.setText(text);
 	}
