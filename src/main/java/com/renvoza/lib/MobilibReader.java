@@ -345,11 +345,11 @@ public class MobilibReader {
 
 
         try {
-            for (Field pelo : grupo.list) {
-                campoError = pelo;
+            for (Field field : grupo.list) {
+                campoError = field;
 
-                properties.setProperty(pelo.getMnemonico(), pelo.GetValue(mBloq.get(pelo.getAbsoluteBlock())));
-                Log.d(TAG, pelo.getMnemonico() + ": " + properties.get(pelo.getMnemonico()));
+                properties.setProperty(field.getMnemonico(), field.GetValue(mBloq.get(field.getAbsoluteBlock())));
+                Log.d(TAG, field.getMnemonico() + ": " + properties.get(field.getMnemonico()));
             }
             campoError = null;
 

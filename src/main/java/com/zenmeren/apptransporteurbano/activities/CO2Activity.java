@@ -307,7 +307,7 @@ public class CO2Activity extends AppTransporteUrbanoActionBarActivity
 	}
 
 	/**
-	 * Returns seconds, not days, elapsed since 1 January 00:00 local time of the current year; 2
+	 * Returns the seconds elapsed since 1 January 00:00 local time of the current year; 2
 	 * January 00:00 gives 86400. The float division keeps 24 bits of precision. Past 16,777,216
 	 * seconds (around early July), results move in steps of 2 seconds.
 	 */
@@ -323,8 +323,8 @@ public class CO2Activity extends AppTransporteUrbanoActionBarActivity
 		calendar.set(Calendar.MILLISECOND, 0);
 		long initYearMiliseconds = calendar.getTimeInMillis();
 		long currentMiliseconds = System.currentTimeMillis();
-		float days = (currentMiliseconds - initYearMiliseconds) / 1000.0f;
-		return (long) days;
+		float seconds = (currentMiliseconds - initYearMiliseconds) / 1000.0f;
+		return (long) seconds;
 
 	}
 

@@ -75,9 +75,9 @@ public class ActivitiyNotificationBroadcastMessageReceiver extends BroadcastRece
             }
             String message="";
             if(json.has("aps")) {
-                JSONObject jsonapk = json.getJSONObject("aps");
-                if(jsonapk.has("alert")) {
-                    message=StringUtils.getStringNullSafe(jsonapk.getString("alert"));
+                JSONObject jsonAps = json.getJSONObject("aps");
+                if(jsonAps.has("alert")) {
+                    message=StringUtils.getStringNullSafe(jsonAps.getString("alert"));
                 }
             }
 

@@ -75,12 +75,12 @@ public class ManualSynchronizationHelper {
          * Up to date, no local changes and data sync success all count as a normal end.
          */
         @Override
-        public void dataIsUpToDate(SynchronizationManager paramSynchronizationManager) {
+        public void dataIsUpToDate(SynchronizationManager manager) {
             synchronizationFinished();
         }
 
         @Override
-        public void dataSyncNotDoneBecauseNoLocalChanges(SynchronizationManager paramSynchronizationManager) {
+        public void dataSyncNotDoneBecauseNoLocalChanges(SynchronizationManager manager) {
             synchronizationFinished();
         }
 
@@ -88,17 +88,17 @@ public class ManualSynchronizationHelper {
          * Progress callbacks only log and never end the helper.
          */
         @Override
-        public void didStartSynchronization(SynchronizationManager paramSynchronizationManager) {
+        public void didStartSynchronization(SynchronizationManager manager) {
             LogUtils.d("startsync");
         }
 
         @Override
-        public void didFileSyncDownloadFinished(SynchronizationManager paramSynchronizationManager) {
+        public void didFileSyncDownloadFinished(SynchronizationManager manager) {
             LogUtils.d("filesyncdownload");
         }
 
         @Override
-        public void didFileSyncUploadFinished(SynchronizationManager paramSynchronizationManager) {
+        public void didFileSyncUploadFinished(SynchronizationManager manager) {
             LogUtils.d("filesyncupload");
         }
 
@@ -106,29 +106,29 @@ public class ManualSynchronizationHelper {
          * Only logs; the end of a sync is taken from the result callbacks, not from this one.
          */
         @Override
-        public void didFinishSinchronization(SynchronizationManager paramSynchronizationManager) {
+        public void didFinishSinchronization(SynchronizationManager manager) {
             LogUtils.d("finishsincronization");
         }
 
         @Override
-        public void failRetrieveSyncTimestamp(SynchronizationManager paramSynchronizationManager, String paramString) {
+        public void failRetrieveSyncTimestamp(SynchronizationManager manager, String message) {
             LogUtils.d("failretrievesync");
             synchronizationFinishedWithError();
         }
 
         @Override
-        public void dataSynSuccess(SynchronizationManager paramSynchronizationManager, int newElements, int editedElements) {
+        public void dataSynSuccess(SynchronizationManager manager, int newElements, int editedElements) {
             synchronizationFinished();
         }
 
         @Override
-        public void dataSyncError(SynchronizationManager paramSynchronizationManager, String paramString) {
+        public void dataSyncError(SynchronizationManager manager, String message) {
             LogUtils.d("dataSyncError");
             synchronizationFinishedWithError();
         }
 
         @Override
-        public void dataSyncAuthError(SynchronizationManager paramSynchronizationManager) {
+        public void dataSyncAuthError(SynchronizationManager manager) {
             synchronizationFinishedWithError();
         }
 
@@ -136,40 +136,40 @@ public class ManualSynchronizationHelper {
          * Conflicts are reported as an error, as are timestamp, data and file sync failures.
          */
         @Override
-        public void dataSyncFinishedWithConflicts(SynchronizationManager paramSynchronizationManager, ArrayList<SyncConflict> paramList) {
+        public void dataSyncFinishedWithConflicts(SynchronizationManager manager, ArrayList<SyncConflict> conflicts) {
             LogUtils.d("dataSyncConflicts");
             synchronizationFinishedWithError();
         }
 
         @Override
-        public void fileSyncStarted(SynchronizationManager paramSynchronizationManager, int paramInt1, int paramInt2) {
+        public void fileSyncStarted(SynchronizationManager manager, int uploads, int downloads) {
             LogUtils.d("filesyncstarted");
         }
 
         @Override
-        public void fileSyncDownloadStarted(SynchronizationManager paramSynchronizationManager, int paramInt) {
+        public void fileSyncDownloadStarted(SynchronizationManager manager, int downloads) {
             LogUtils.d("filesyncdownload");
         }
 
         @Override
-        public void fileSyncUploadStarted(SynchronizationManager paramSynchronizationManager, int paramInt) {
+        public void fileSyncUploadStarted(SynchronizationManager manager, int uploads) {
             LogUtils.d("filesyncupload");
         }
 
         @Override
-        public void fileSyncDownloadFinishedWithErrors(SynchronizationManager paramSynchronizationManager, int paramInt) {
+        public void fileSyncDownloadFinishedWithErrors(SynchronizationManager manager, int errors) {
             LogUtils.d("filesyncdownloadfinished");
             synchronizationFinishedWithError();
         }
 
         @Override
-        public void fileSyncUploadFinishedWithErrors(SynchronizationManager paramSynchronizationManager, int paramInt) {
+        public void fileSyncUploadFinishedWithErrors(SynchronizationManager manager, int errors) {
             LogUtils.d("filesyncuploadfinished");
             synchronizationFinishedWithError();
         }
 
         @Override
-        public void fileSyncFinishedWithError(SynchronizationManager paramSynchronizationManager, String paramString) {
+        public void fileSyncFinishedWithError(SynchronizationManager manager, String message) {
             LogUtils.d("filesyncfinished");
             synchronizationFinishedWithError();
         }
