@@ -189,10 +189,9 @@ public class MobilibReader {
      */
     public void ReadByReader(BufferedReader bufferedReader) {
         String line;
-        MobilibReader cr = this;
         Map<Integer, String> mDatos = new HashMap<>();
         if (grupo != EnumTargets.Datos_Face1) {
-            mobilibListener.onError(new MobilibError(cr, EnumErrores.UNKNOWN_ERROR, new MobilibException("Grupo no definido: " + grupo)));
+            mobilibListener.onError(new MobilibError(this, EnumErrores.UNKNOWN_ERROR, new MobilibException("Grupo no definido: " + grupo)));
             return;
         }
 
@@ -200,7 +199,7 @@ public class MobilibReader {
             for (int i = 0; i < 64; i++) {
                 line = bufferedReader.readLine();
                 if ((line == null) || (!line.matches("[0-9A-F]{32}"))) {
-                    mobilibListener.onError(new MobilibError(cr, EnumErrores.CARD_ERROR, new MobilibException("Linea " + i + " no es Hexadecimal")));
+                    mobilibListener.onError(new MobilibError(this, EnumErrores.CARD_ERROR, new MobilibException("Linea " + i + " no es Hexadecimal")));
                     return;
                 }
                 mDatos.put(i, line);
@@ -208,7 +207,7 @@ public class MobilibReader {
             line = bufferedReader.readLine();
             while ((line != null)) {
                 if (!line.equals("")) {
-                    mobilibListener.onError(new MobilibError(cr, EnumErrores.CARD_ERROR, new MobilibException("Posee mas de  64 bloques")));
+                    mobilibListener.onError(new MobilibError(this, EnumErrores.CARD_ERROR, new MobilibException("Posee mas de  64 bloques")));
                     return;
                 }
                 line = bufferedReader.readLine();
@@ -218,7 +217,7 @@ public class MobilibReader {
 
         } catch (IOException e) {
             e.printStackTrace();
-            mobilibListener.onError(new MobilibError(cr, EnumErrores.CARD_ERROR, new MobilibException("No se pudo leer el fichero", e)));
+            mobilibListener.onError(new MobilibError(this, EnumErrores.CARD_ERROR, new MobilibException("No se pudo leer el fichero", e)));
         }
     }
 
@@ -231,12 +230,11 @@ public class MobilibReader {
         Log.d(TAG, "processIntent");
         MifareClassic mfc = null;
         Tarjeta tarjeta;
-        MobilibReader cr = this;
 
         try {
 
             if (grupo != EnumTargets.Datos_Face1) {
-                mobilibListener.onError(new MobilibError(cr, EnumErrores.UNKNOWN_ERROR, new MobilibException("Grupo no definido: " + grupo)));
+                mobilibListener.onError(new MobilibError(this, EnumErrores.UNKNOWN_ERROR, new MobilibException("Grupo no definido: " + grupo)));
                 return;
             }
 
@@ -257,14 +255,14 @@ public class MobilibReader {
 
             if (mfc == null) {
                 Log.d(TAG, "No hay tarjeta Classic que leer");
-                mobilibListener.onError(new MobilibError(cr, EnumErrores.NO_CLASSIC));
+                mobilibListener.onError(new MobilibError(this, EnumErrores.NO_CLASSIC));
                 return;
             }
 
             mfc.connect();
             // Called once per card, before any sector is authenticated.
             claves.reset();
-            tarjeta = new Tarjeta(cr);
+            tarjeta = new Tarjeta(this);
 
             Map<Integer, String> mBloq = new HashMap<>();
 
@@ -291,13 +289,13 @@ public class MobilibReader {
                                 sector = -1;
                                 continue;
                             } else {
-                                mobilibListener.onError(new MobilibError(cr, EnumErrores.KEY_ERROR));
+                                mobilibListener.onError(new MobilibError(this, EnumErrores.KEY_ERROR));
                                 return;
                             }
                         }
                     } else {
                         Log.d(TAG, "No se pudo autenticar el sector " + sector);
-                        mobilibListener.onError(new MobilibError(cr, EnumErrores.KEY_ERROR));
+                        mobilibListener.onError(new MobilibError(this, EnumErrores.KEY_ERROR));
                         return;
                     }
                 }
@@ -309,11 +307,11 @@ public class MobilibReader {
 
         } catch (IOException e) {
             Log.d(TAG, "No se pudo leer la tarjeta", e);
-            mobilibListener.onError(new MobilibError(cr, EnumErrores.CARD_ERROR));
+            mobilibListener.onError(new MobilibError(this, EnumErrores.CARD_ERROR));
 
         } catch (Throwable t) {
             Log.d(TAG, "ERROR desconocido", t);
-            mobilibListener.onError(new MobilibError(cr, EnumErrores.UNKNOWN_ERROR, t));
+            mobilibListener.onError(new MobilibError(this, EnumErrores.UNKNOWN_ERROR, t));
         } finally {
             // Runs on every path, including the early returns, so the tag connection is always
             // closed once opened.

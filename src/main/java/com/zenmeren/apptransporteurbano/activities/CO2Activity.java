@@ -270,7 +270,6 @@ public class CO2Activity extends AppTransporteUrbanoActionBarActivity
 	 */
 	public void shareCO2() {
 		String message;
-		new DecimalFormat("#.##");
 
 		AppInfo currentAppInfo = AppInfoTable.getCurrent()
 				.getApplicationAppInfo();
@@ -333,8 +332,6 @@ public class CO2Activity extends AppTransporteUrbanoActionBarActivity
 	 * getApplicationAppInfo() must return non-null here.
 	 */
 	private double getCurrentSavedCO2() {
-		double currentCO2 = 0;
-
 		long secondsInYear = getSecondsInYear();
 		AppInfo currentAppInfo = AppInfoTable.getCurrent()
 				.getApplicationAppInfo();
@@ -343,11 +340,9 @@ public class CO2Activity extends AppTransporteUrbanoActionBarActivity
 		if (currentAppInfo.getMultiplierSeconds() != null) {
 			// The server multiplier passes through float before widening, so 0.085 becomes about
 			// 0.0850000009.
-			kgsCoeficient = currentAppInfo.getMultiplierSeconds().floatValue()
-					* 1.0;
+			kgsCoeficient = currentAppInfo.getMultiplierSeconds().floatValue();
 		}
-		currentCO2 = secondsInYear * kgsCoeficient;
-		return currentCO2;
+		return secondsInYear * kgsCoeficient;
 	}
 
 	/**

@@ -20,8 +20,7 @@ public class LineStop extends BaseLineStop {
 	public Double getDistance(LatLng userLocation) {
 		if (getLocation() != null && userLocation != null && !userLocation.equals(m_userLocation)) {
 			m_userLocation=userLocation;
-			LatLng location = new LatLng(getLocation().latitude,getLocation().longitude);
-			m_distance = GeoUtils.getDistance(userLocation.latitude,userLocation.longitude,location.latitude,location.longitude);
+			m_distance = GeoUtils.getDistance(userLocation.latitude,userLocation.longitude,getLocation().latitude,getLocation().longitude);
 		}
 		return m_distance;
 	}

@@ -556,8 +556,7 @@ public class InfoActivity extends AppTransporteUrbanoActionBarActivity implement
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        // 40002: location permission request, 40003: call permission request
-        if (requestCode == 40002) {
+        if (requestCode == REQUEST_CODE_LOCATION_PERMISSION) {
             // An empty grantResults array means the request was interrupted; it is treated the
             // same as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -572,9 +571,9 @@ public class InfoActivity extends AppTransporteUrbanoActionBarActivity implement
                 InfoAlertManager.showInfoDialog(this, I18nUtils.getTranslatedResource(R.string.TR_LOCATION_PERMISSION_NEEDED), I18nUtils.getTranslatedResource(R.string.TR_ACEPTAR));
             }
         }
-        else if (requestCode == 40003) {
-            // The call is placed only after an explicit grant for request code 40003; an empty
-            // result falls through to the denial dialog.
+        else if (requestCode == REQUEST_CODE_CALL_PERMISSION) {
+            // The call is placed only after an explicit grant for the call permission request; an
+            // empty result falls through to the denial dialog.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 launchCall();
